@@ -30,6 +30,7 @@ public class StandInHost implements DirectoryManager, DirectoryInstanceLoader, T
         for (String line : Files.readAllLines(Paths.get(directoryFile))) {
             String[] fields = line.split(";", -1);
             long id = directories.size() + 1;
+            DirectoryType type = DirectoryType.valueOf(fields[1]);
             Map<String, String> attributes = new HashMap<>();
             if (!fields[2].isEmpty()) {
                 attributes.put("autoAddGroups", fields[2]);
@@ -37,7 +38,7 @@ public class StandInHost implements DirectoryManager, DirectoryInstanceLoader, T
             directories.add(new Directory() {
                 public Long getId() { return id; }
                 public String getName() { return fields[0]; }
-                public DirectoryType getType() { return DirectoryType.valueOf(fields[1]); }
+                public DirectoryType getType() { return type; }
                 public Map<String, String> getAttributes() { return attributes; }
             });
             remoteUsers.put(id, Arrays.asList(fields[3].split(",")));
