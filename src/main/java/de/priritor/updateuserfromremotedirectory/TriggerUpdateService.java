@@ -14,7 +14,6 @@ import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.transaction.TransactionCallback;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
 
-import java.util.Arrays;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -105,11 +104,11 @@ public class TriggerUpdateService {
 
     private void updateGroups(String userid, Directory directory) {
         logger.info("Updating {}", userid);
-        String groupString = (String) directory.getAttributes().get("autoAddGroups");
+        String groupString = directory.getAttributes().get("autoAddGroups");
         if (groupString != null) {
             String[] groupNames = groupString.split("\\|");
             logger.debug("{} contains {} groups", groupString, groupNames.length);
-            for (String groupName : Arrays.asList(groupNames)) {
+            for (String groupName : groupNames) {
                 logger.debug("Adding group {} to user {} ", groupName, userid);
                 try {
                     directoryManager.addUserToGroup(directory.getId(), userid, groupName);
